@@ -250,7 +250,7 @@ public class CPUMonitor2 extends JPanel {
 			big.draw(graphOutlineRect);
 
 			graphRow = (graphH / 10);
-			for (int j = graphY; j <= (graphH + graphY); j = (j + graphRow)) {
+			for (int j = graphY; graphRow > 0 && j <= (graphH + graphY); j = (j + graphRow)) {
 				graphLine.setLine(graphX, j, graphX + graphW, j);
 				big.draw(graphLine);
 			}
@@ -263,7 +263,7 @@ public class CPUMonitor2 extends JPanel {
 				columnInc = graphColumn;
 			}
 
-			for (int j = graphX + columnInc; j < graphW + graphX; j = (j + graphColumn)) {
+			for (int j = graphX + columnInc; graphColumn > 0 && j < graphW + graphX; j = (j + graphColumn)) {
 				graphLine.setLine(j, graphY, j, graphY + graphH);
 				big.draw(graphLine);
 			}

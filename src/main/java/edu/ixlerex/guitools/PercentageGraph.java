@@ -410,9 +410,9 @@ public class PercentageGraph extends JPanel {
 			big.draw(graphOutlineRect);
 			
 			int graphRow = graphH / 10;
-			// When graphH is not a multiple of 10, the rows do not end exactly on the bottom edge
-			// of the outline.
-			for (int j = graphY; j <= graphH + graphY; j += graphRow) {
+			// The graphRow > 0 guard stops an endless loop when the graph is shorter than 10
+			// pixels; the column loop has the same guard.
+			for (int j = graphY; graphRow > 0 && j <= graphH + graphY; j += graphRow) {
 				graphLine.setLine(graphX, j, graphX+ graphW, j);
 				big.draw(graphLine);
 			}
@@ -423,7 +423,7 @@ public class PercentageGraph extends JPanel {
 			if (columnInc == 0)
 				columnInc = graphColumn;
 
-			for (int j = graphX + columnInc; j < (graphW + graphX); j += graphColumn) {
+			for (int j = graphX + columnInc; graphColumn > 0 && j < (graphW + graphX); j += graphColumn) {
 				graphLine.setLine(j, graphY, j, graphY+ graphH);
 				big.draw(graphLine);
 			}
