@@ -18,12 +18,12 @@ public abstract class AbstractMonitor implements MonitorGraph {
 
 	protected String formatCPUTime(long cputime) {
 		// Input is nanoseconds: 1,234,000,000 gives millis 234 and secondsValue 1, printed as
-		// "1.234sec".
+		// "1.234sec"; the %03d pads the milliseconds so that 5 ms shows as ".005".
 		long millis = (cputime / 1000000) % 1000;
 		long secondsValue = cputime / 1000000000;
 
 		return new StringBuilder(String.valueOf(secondsValue)).append(".")
-				.append(millis).append("sec").toString();
+				.append(String.format("%03d", millis)).append("sec").toString();
 	}
 
 	protected String format(long val) {

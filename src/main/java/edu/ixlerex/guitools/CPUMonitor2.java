@@ -357,7 +357,7 @@ System.out.println("Resizing Line Height");
 			secondsValue = cputime / NANOS_PER_SECOND;
 
 			return new StringBuilder(String.valueOf(secondsValue)).append(".")
-					.append(millis).append("sec").toString();
+					.append(String.format("%03d", millis)).append("sec").toString();
 		}
 
 		public void run() {

@@ -572,8 +572,8 @@ public class GraphStatusBar extends JPanel implements ActionListener
           long elapsedTime = System.currentTimeMillis() - jvmStartTime;
           // cpuTime is in nanoseconds and is converted to milliseconds before dividing by elapsed
           // milliseconds; for example 2,000,000,000 ns over 4,000 ms gives 2000/4000*100 = 50%.
-          // That figure is summed over all CPUs, so it can go above 100.
-          double cpuUsage = (double) ((double) cpuTime / 1000000.0) / (double) elapsedTime * 100;
+          // Scaled by cpuRelativeValue so a fully loaded machine reads 100%.
+          double cpuUsage = (double) ((double) cpuTime / 1000000.0) / (double) elapsedTime * 100 * cpuRelativeValue;
 
           /** Loop through all of the Garbage Collector Beans on this machine */
           for (int g = 0; g < gcBeans.size(); g++)
@@ -933,9 +933,8 @@ public class GraphStatusBar extends JPanel implements ActionListener
       */
      public void showScroll(boolean val)
           {
-          // This only changes the flag; the ScrollText panel keeps its current visibility, and
-          // only the per-tick update stops.
           showScroll = val;
+          scrollText.setVisible(showScroll);
           }
 
      /**
@@ -1235,8 +1234,8 @@ public class GraphStatusBar extends JPanel implements ActionListener
                               }
                          }
                };
-               // These threads are named but start() is never called on them, so they do not run.
                ct.setName("CPULeaker");
+               ct.start();
 
                try
                     {
