@@ -277,14 +277,14 @@ System.out.println("Creating line points");
 			} else if (linePoints.length != graphW) {
 				int[] tmp = null;
 
-				// On a width change, existing points are kept if they fit; otherwise the newest
-				// graphW are kept and the index is set two below the end.
-				if (ptNum < graphW) {
+				// On a width change, existing points are kept if the index stays two below the new
+				// end; otherwise the newest points are kept and the index is set two below the end.
+				if (ptNum < graphW - 1) {
 					tmp = new int[ptNum];
 					System.arraycopy(linePoints, 0, tmp, 0, tmp.length);
 				} else {
 					tmp = new int[graphW];
-					System.arraycopy(linePoints, linePoints.length
+					System.arraycopy(linePoints, ptNum + 2
 							- tmp.length, tmp, 0, tmp.length);
 
 					ptNum = tmp.length - 2;
@@ -332,14 +332,12 @@ System.out.println("Resizing Line Height");
 				}
 			}
 
-			// When ptNum reaches length - 2, the points shift left by one and ptNum steps back, so
-			// writes stay inside the array.
+			// When ptNum reaches length - 2, the points, the newest included, shift left by one and
+			// ptNum stays, so writes stay inside the array.
 			if ((ptNum + 2) == linePoints.length) {
-				for (int j1 = 1; j1 < ptNum; j1++) {
+				for (int j1 = 1; j1 <= ptNum; j1++) {
 					linePoints[j1 - 1] = linePoints[j1];
 				}
-
-				ptNum--;
 			} else {
 				ptNum++;
 			}

@@ -29,14 +29,12 @@ public class DataPoints {
 	public void add(double value) {
 		this.dataPoints[this.currentDataPoint] = value;
 		
-		// When the index reaches length - 2, the samples shift left by one and the index steps
-		// back, so writes stay inside the array.
+		// When the index reaches length - 2, the samples, the newest included, shift left by one
+		// and the index stays, so writes stay inside the array.
 		if((this.currentDataPoint + 2) == this.dataPoints.length) {
-			for (int j = 1; j < this.currentDataPoint; j++) {
+			for (int j = 1; j <= this.currentDataPoint; j++) {
 				dataPoints[j - 1] = dataPoints[j];
 			}
-
-			this.currentDataPoint--;
 		}else {
 			this.currentDataPoint++;
 		}
@@ -82,14 +80,14 @@ public class DataPoints {
 		
 		double[] tmp = null;
 
-		// Keeps the stored prefix if it fits; otherwise copies the last newSize slots and sets the
-		// index two below the new end.
-		if (this.currentDataPoint < newSize) {
+		// Keeps the stored prefix if the index stays two below the new end; otherwise copies the
+		// latest samples and sets the index two below the new end.
+		if (this.currentDataPoint < newSize - 1) {
 			tmp = new double[this.currentDataPoint];
 			System.arraycopy(this.dataPoints, 0, tmp, 0, tmp.length);
 		} else {
 			tmp = new double[newSize];
-			System.arraycopy(this.dataPoints, this.dataPoints.length
+			System.arraycopy(this.dataPoints, this.currentDataPoint + 2
 					- tmp.length, tmp, 0, tmp.length);
 
 			this.currentDataPoint = tmp.length - 2;

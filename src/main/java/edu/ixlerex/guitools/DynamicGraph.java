@@ -135,10 +135,9 @@ public class DynamicGraph extends JPanel
 
 			else if(obs < minValue) 
 			{
-				// Below the range, minValue is rescaled by (obs - maxValue)/minValue; with min 10,
-				// max 100 and obs 5 this gives min -95.
-				double deltaMin = (obs - maxValue)/minValue;
-				minValue = deltaMin * minValue;
+				// Below the range, minValue moves to obs - maxValue; with min 10, max 100 and obs 5
+				// this gives min -95.
+				minValue = obs - maxValue;
 				surf.setMinValue(minValue);
 			}
 		}
@@ -498,6 +497,8 @@ public class DynamicGraph extends JPanel
 				descent = fm.getDescent();
 
 				debug("Resize...");
+				// Nothing was drawn in this pass, so ask for one on the new buffer.
+				repaint();
 			}
 		}   
 
@@ -514,14 +515,11 @@ public class DynamicGraph extends JPanel
 			// fix is the gap below the graph area; with hgt 80, grY 14 and grH 50 it is 16.
 			int fix = hgt - (grY + grH);
 			double offset = 1 - point;
-			// point is a 0..1 ratio, so point 1 maps near the top and point 0 near the bottom;
-			// with the numbers above and point 0.5, val is 32+16=48, then 34 after subtracting
-			// grY.
-			int val = ((int)((grY + grH) * offset)) + fix;
+			// point is a 0..1 ratio, so point 1 maps to the top grY and point 0 to the bottom
+			// grY + grH; with the numbers above and point 0.5, val is 14+25=39.
+			int val = grY + ((int)(grH * offset));
 
 			debug("val=" + val +", hgt=" + hgt + ", grY=" + grY + ", fix=" + fix);
-			// calculation for point rotation
-			val -= grY;
 
 			// zero bound
 			if(val > hgt) val = hgt;
@@ -567,7 +565,7 @@ public class DynamicGraph extends JPanel
 
 					// The point count matches the histogram area: 30 pixels for the bar on the
 					// left and 5 for the right margin.
-					pts = new DataPoints(width - 30 -5);
+					pts = new DataPoints(width - 30 -5, minValue, maxValue);
 				} else {
 					// createImage returns null while the panel is not displayable, so buffer setup
 					// is retried on the next observation.

@@ -125,8 +125,8 @@ public class MemoryMonitor extends AbstractMonitor
 
           long usedMemory = heap.getUsed();
           // getMax returns -1 when the maximum is undefined, which happens for non-heap memory on
-          // some JVMs; the percentage and the sizes are then negative or meaningless.
-          long totalMemory = heap.getMax();
+          // some JVMs; the committed size is then the total.
+          long totalMemory = heap.getMax() < 0 ? heap.getCommitted() : heap.getMax();
           // totalMemory - freeMemory below is simply usedMemory again, so the "used" figure equals
           // getUsed.
           long freeMemory = totalMemory - usedMemory;

@@ -303,7 +303,7 @@ public class PercentageGraph extends JPanel {
 				width = d.width;
 				height = d.height;
 				// A resize rebuilds the back buffer and the font metrics, then skips drawing for
-				// this pass. The next repaint draws onto the new buffer.
+				// this pass and asks for a repaint that draws onto the new buffer.
 				bimg = (BufferedImage) createImage(width, height);
 				big = bimg.createGraphics();
 				big.setFont(font);
@@ -311,6 +311,7 @@ public class PercentageGraph extends JPanel {
 				ascent = fm.getAscent();
 				descent = fm.getDescent();
 				PercentageGraph.debug("Resize...");
+				repaint();
 				return;
 			}
 
@@ -498,15 +499,13 @@ public class PercentageGraph extends JPanel {
 		 * @return the Y value of where the observation should be placed on the graph
 		 */
 		private int calculatePosition(int hgt, int grY, int grH, double point) {
-			// fix is the space below the plot area. The ratio is scaled over grY+grH and then
-			// shifted up by grY, so a ratio of 1 maps near the top edge and 0 near the bottom.
+			// fix is the space below the plot area. The ratio is scaled over grH and then
+			// shifted down by grY, so a ratio of 1 maps to the top edge and 0 to the bottom.
 			int fix = hgt - (grY + grH);
 			double offset = (1 - point);
-			int val = (int) ((grY + grH) * offset) + fix; 
+			int val = grY + (int) (grH * offset); 
 			
 			debug("val="+val+", hgt="+hgt+", grY="+grY+", fix="+fix);
-
-			val = val - grY; 
 			
 			// Clamp the result so that no point is drawn above the graph top or below the surface.
 			if (val > hgt)

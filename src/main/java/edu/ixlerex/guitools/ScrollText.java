@@ -100,8 +100,9 @@ public class ScrollText extends JComponent implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Timer ticks are ignored while the component is hidden, so the offset freezes.
-		if (!isVisible() ) // don't waste cycles if can't be seen
+		// Timer ticks are ignored while the component is hidden, so the offset freezes, and until
+		// start() has built the image.
+		if (!isVisible() || imageSize == null) // don't waste cycles if can't be seen
 			return;
 
 		// Update string index, rendering with modulo arithmetic
@@ -121,7 +122,7 @@ public class ScrollText extends JComponent implements ActionListener {
 	 */
 	public void setVisible(boolean val) {
 		// Showing the component starts the timer, even if start() was never called. In that case
-		// imageSize is still null, and the next tick would fail on imageSize.width.
+		// imageSize is still null, and the ticks do nothing until start() builds the image.
 		if (val)
 			timer.start();
 		else

@@ -496,13 +496,14 @@ public class StatusBar extends JPanel {
     long current = size / ONE_MB;
     long maximum = max / ONE_MB;
     String util = current + " out of " + maximum + " MB is in use";
+    // Cleared before the modal dialog, whose event loop keeps the timer ticking.
+    showMemoryAlert = false;
     JOptionPane.showMessageDialog(this.getParent(), "You Are Running Low on " + type + " Memory! " + "\n" + util
             + "\nIncrease Your Heap Size Via -Xmx Option Next Time You Start" + "\nProceed At Your Own Risk!",
             "Low On Memory", JOptionPane.ERROR_MESSAGE);
     // A collection is requested after the user dismisses the dialog, in the hope of freeing memory
     // before the next tick.
     System.gc();
-    showMemoryAlert = false;
   }
 
   /**

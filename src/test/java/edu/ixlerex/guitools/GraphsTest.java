@@ -8,7 +8,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryMXBean;
+import java.lang.management.MemoryUsage;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -47,6 +51,20 @@ public class GraphsTest {
 		return img;
 	}
 
+	static void set(Object obj, String name, Object value) throws Exception {
+		Field f = obj.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(obj, value);
+	}
+
+	/** Row of the topmost line colour pixel in column x. */
+	static int lineRow(BufferedImage img, int x) {
+		for (int y = 0; y < img.getHeight(); y++)
+			if ((img.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00)
+				return y;
+		return -1;
+	}
+
 	static void rightClick(Component c) {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3));
 	}
@@ -70,6 +88,12 @@ public class GraphsTest {
 		assertFalse(pg.surf.showHistograph);
 		rightClick(pg.surf);
 		assertTrue(pg.surf.showHistograph);
+
+		// 80% is plotted below 100%, not both at the top.
+		for (int i = 0; i < 40; i++)
+			pg.update(i < 20 ? 80 : 100, null, null);
+		BufferedImage img = paint(pg.surf);
+		assertTrue(lineRow(img, 100) > lineRow(img, 125));
 	}
 
 	@Test
@@ -115,6 +139,9 @@ public class GraphsTest {
 		for (int i = 4; i <= 20; i++)
 			pts.add(i * 10);
 		assertTrue(pts.getCurrentPosition() <= pts.size() - 2);
+		// No sample is lost: the newest and the one before it are kept.
+		assertEquals(200, pts.get(), 0);
+		assertEquals(190, pts.get(pts.getCurrentPosition() - 2), 0);
 
 		pts.resize(8);
 		assertEquals(8, pts.size());
@@ -132,6 +159,20 @@ public class GraphsTest {
 		pts.resize(5);
 		assertEquals(3, pts.getCurrentPosition());
 		assertEquals(tail, pts.get(2), 0);
+
+		// Shrinking a partly filled history keeps its latest samples, and a later add stays inside.
+		pts = new DataPoints(10);
+		for (int i = 1; i <= 6; i++)
+			pts.add(i);
+		pts.resize(5);
+		assertEquals(6, pts.get(), 0);
+		pts = new DataPoints(10);
+		for (int i = 1; i <= 4; i++)
+			pts.add(i);
+		pts.resize(5);
+		pts.add(5);
+		pts.add(6);
+		assertEquals(6, pts.get(), 0);
 	}
 
 	@Test
@@ -147,6 +188,9 @@ public class GraphsTest {
 		for (int i = 0; i < 100; i++)
 			demo.update();
 		assertEquals(400, dg.surf.getMaxValue(), 0);
+		// Below a minimum of 0 the minimum moves to value - maximum.
+		dg.update(-10);
+		assertEquals(-410, dg.surf.getMinValue(), 0);
 
 		DynamicGraph fixed = new DynamicGraph("Fixed", "top", "bottom", 10, 100, false);
 		framed(fixed);
@@ -156,6 +200,15 @@ public class GraphsTest {
 		fixed.update(5);
 		assertEquals(10, pts.get(), 0);
 		assertEquals(100, fixed.surf.getMaxValue(), 0);
+
+		// Samples are scaled against the graph's own range, and 80% is plotted below 100%.
+		DynamicGraph wide = new DynamicGraph("Wide", "top", "bottom", 0, 1000, false);
+		framed(wide);
+		for (int i = 0; i < 40; i++)
+			wide.update(i < 20 ? 800 : 1000);
+		assertEquals(1, ((DataPoints) field(wide.surf, "pts")).getRatio(), 0);
+		BufferedImage img = paint(wide.surf);
+		assertTrue(lineRow(img, 100) > lineRow(img, 125));
 	}
 
 	@Test
@@ -195,6 +248,14 @@ public class GraphsTest {
 		framed(npg);
 		nonHeap.update();
 		assertTrue(((String) field(npg, "bottomString")).endsWith("%)"));
+		// With no defined maximum, as without a metaspace limit, the committed size is the total.
+		MemoryUsage u = ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage();
+		MemoryUsage noMax = new MemoryUsage(u.getInit(), u.getUsed(), u.getCommitted(), -1);
+		set(nonHeap, "memoryBean", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MemoryMXBean.class }, (proxy, method, args) -> noMax));
+		nonHeap.update();
+		assertEquals(String.format("%,dK allocated", u.getCommitted() / 1024), field(npg, "topString"));
+		assertTrue(((String) field(npg, "bottomString")).matches("[\\d,]+K used \\(\\d+%\\)"));
 		// The non heap graph has no gc handler: a right click toggles its histograph.
 		rightClick(npg.surf);
 		assertFalse(npg.surf.showHistograph);
@@ -210,10 +271,40 @@ public class GraphsTest {
 		// The first bar block is drawn, idle or used.
 		int rgb = img.getRGB(10, 20) & 0xFFFFFF;
 		assertTrue(Integer.toHexString(rgb), rgb == 0x006400 || rgb == 0x00FF00);
+
+		// A width that leaves the index one below the new end does not overflow the points, and
+		// the points kept are the stored ones, not unused slots.
+		for (int i = 0; i < 50; i++)
+			paint(cm.surf);
+		cm.surf.setSize((Integer) field(cm.surf, "ptNum") + 1 + 35, cm.surf.getHeight());
+		cm.update();
+		paint(cm.surf);
+		paint(cm.surf);
+		int[] line = (int[]) field(cm.surf, "linePoints");
+		for (int i = 0; i < (Integer) field(cm.surf, "ptNum"); i++)
+			assertTrue(line[i] > 0);
+
+		// Once the history is full, no sample is overwritten before it is drawn.
+		set(cm.surf, "cpuRatio", 0.9);
+		for (int i = 0; i < 120; i++)
+			paint(cm.surf);
+		for (double ratio = 0.2; ratio < 0.7; ratio += 0.2) {
+			set(cm.surf, "cpuRatio", ratio);
+			paint(cm.surf);
+		}
+		line = (int[]) field(cm.surf, "linePoints");
+		int pt = (Integer) field(cm.surf, "ptNum");
+		assertTrue(line[pt - 3] > line[pt - 2] && line[pt - 2] > line[pt - 1]);
 	}
 
 	@Test
 	public void scrollTextSizesToItsWidthScrollsAndChangesWhileRunning() {
+		// Shown before start(), a tick waits for the image.
+		ScrollText shown = new ScrollText("Shown first");
+		shown.setVisible(true);
+		shown.actionPerformed(null);
+		shown.stopRequest();
+
 		ScrollText st = new ScrollText("Java can do animation!");
 		st.setTextWidth(350);
 		st.start();

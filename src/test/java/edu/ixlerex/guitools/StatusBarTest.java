@@ -71,6 +71,14 @@ public class StatusBarTest {
 					alert = (JDialog) w;
 		}
 		assertTrue(alert != null);
+		// A tick while the dialog is open shows no second one.
+		SwingUtilities.invokeLater(sb::updateStatusBar);
+		Thread.sleep(500);
+		int alerts = 0;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JDialog && "Low On Memory".equals(((JDialog) w).getTitle()))
+				alerts++;
+		assertEquals(1, alerts);
 		alert.dispose();
 		SwingUtilities.invokeAndWait(sb::updateStatusBar);
 		for (Window w : Window.getWindows())
