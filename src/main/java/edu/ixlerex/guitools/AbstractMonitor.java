@@ -27,9 +27,7 @@ public abstract class AbstractMonitor implements MonitorGraph {
 	}
 
 	protected String format(long val) {
-		Object[] obj = new Object[1];
-		obj[0] = new Long(val);
-		return String.format("%,d", obj);
+		return String.format("%,d", val);
 	}
 	
 	protected Color getFadedColor(Color col, double factor)

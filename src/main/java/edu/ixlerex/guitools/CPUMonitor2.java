@@ -207,8 +207,7 @@ public class CPUMonitor2 extends JPanel {
 					.toString();
 			big.drawString(cpuString, 4, (ascent + 0.5f));
 
-			usedStr = new StringBuilder(String.valueOf(String
-					.valueOf((int) cpuPercent))).append("%").toString();
+			usedStr = new StringBuilder(String.valueOf((int) cpuPercent)).append("%").toString();
 			big.drawString(usedStr, 4, h - descent);
 
 			setToolTipText(new StringBuilder("Total CPU Usage is ").append(

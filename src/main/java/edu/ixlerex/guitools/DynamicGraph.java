@@ -454,7 +454,7 @@ public class DynamicGraph extends JPanel
 				// Draw Graph Points
 				int pos1;
 				int pos2;
-				if (Boolean.valueOf(debug)) 
+				if (debug) 
 					debug("Adding Observation PercentRatio=" + pts.getRatio() + ", graphY = " + graphY + ", graphH = " + graphH + ", height = " + height + ", percentage = " + percentage+ ", Pos = " + pts.getCurrentPosition());
 
 				// Plot starts so the newest sample lands at the right edge: with graphW 100 and 40
@@ -469,11 +469,11 @@ public class DynamicGraph extends JPanel
 						if(pts.getRatio(i) != pts.getRatio(i-1)){
 							pos1 = this.calculatePosition(height, graphY, graphH, pts.getRatio(i-1));
 							pos2 = this.calculatePosition(height, graphY, graphH, pts.getRatio(i));
-							if (Boolean.valueOf(debug)) 
+							if (debug) 
 								debug("DrawLine X1=" + (k-1) + ", X2=" + pos1 + ", Y1=" + k + ", Y2=" + pos2);
 							big.drawLine(k-1, pos1, k, pos2);
 						} else {
-							if (Boolean.valueOf(debug)) 
+							if (debug) 
 								debug("FillRect " + k + "Ratio=" + pts.getRatio(i));
 							big.fillRect(k, this.calculatePosition(height, graphY, graphH, pts.getRatio(i)), 1,1);
 						}
@@ -526,7 +526,7 @@ public class DynamicGraph extends JPanel
 			// other bound
 			if(val < grY) val = grY;
 
-			if (Boolean.valueOf(debug)) 
+			if (debug) 
 				debug("calculatePosition(" + hgt + ", " + grY + ", " + grH + ", " + point + ") = " + val);
 
 			return val;

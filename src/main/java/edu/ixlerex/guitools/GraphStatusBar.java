@@ -733,12 +733,10 @@ public class GraphStatusBar extends JPanel implements ActionListener
       */
      public static String format(double val, int precision)
           {
-          Object[] obj =
-               {new Double(val)};
           // With precision 2 the built format string is "%,.2f", so 1234.5 becomes "1,234.50" in
           // the default locale.
           String format = new StringBuilder().append("%,.").append(precision).append("f").toString();
-          return (String.format(format, obj));
+          return String.format(format, val);
           }
 
      /**
@@ -794,10 +792,7 @@ public class GraphStatusBar extends JPanel implements ActionListener
           long minutes = remainder / SEC_IN_MIN;
           long seconds = remainder % SEC_IN_MIN;
 
-          Object[] obj =
-               {Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)};
-
-          return String.format("%02d:%02d:%02d", obj);
+          return String.format("%02d:%02d:%02d", hours, minutes, seconds);
           }
 
      /**
@@ -946,11 +941,9 @@ public class GraphStatusBar extends JPanel implements ActionListener
       */
      public static String format(long val)
           {
-          Object[] obj =
-               {Long.valueOf(val)};
           // Formats with grouping separators in the default locale; for example 1234567 becomes
           // "1,234,567".
-          return (String.format("%,d", obj));
+          return String.format("%,d", val);
           }
 
      /**

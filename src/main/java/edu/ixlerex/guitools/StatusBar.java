@@ -422,10 +422,10 @@ public class StatusBar extends JPanel {
     // becomes 50%.
     cpuPercent = cpuPercent * cpuRelativeValue;
 
-    String heapDecorator = (new Long(convertToMB(heap.getUsed()))).toString() + " of "
-            + (new Long(convertToMB(heap.getMax()))).toString() + " MB";
-    String nonHeapDecorator = (new Long(convertToMB(nonheap.getUsed()))).toString() + " of "
-            + (new Long(convertToMB(nonheap.getMax()))).toString() + " MB";
+    String heapDecorator = convertToMB(heap.getUsed()) + " of "
+            + convertToMB(heap.getMax()) + " MB";
+    String nonHeapDecorator = convertToMB(nonheap.getUsed()) + " of "
+            + convertToMB(nonheap.getMax()) + " MB";
     // If the pool reports no defined maximum, getMax() is -1 and the percentage goes negative, so
     // the bar shows empty and no alert fires.
     double heapPercent = (double) heap.getUsed() / (double) heap.getMax() * 100;
@@ -602,7 +602,7 @@ public class StatusBar extends JPanel {
     long hours = totalSeconds / SEC_IN_HOUR;
     long minutes = (totalSeconds % SEC_IN_HOUR) / SEC_IN_MIN;
     long seconds = (totalSeconds % SEC_IN_HOUR) % SEC_IN_MIN;
-    return String.format("%02d:%02d:%02d", new Long(hours), new Long(minutes), new Long(seconds));
+    return String.format("%02d:%02d:%02d", hours, minutes, seconds);
   }
 
   public static void main(String[] args) {
