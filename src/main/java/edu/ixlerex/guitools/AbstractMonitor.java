@@ -19,8 +19,8 @@ public abstract class AbstractMonitor implements MonitorGraph {
 	protected String formatCPUTime(long cputime) {
 		// Input is nanoseconds: 1,234,000,000 gives millis 234 and secondsValue 1, printed as
 		// "1.234sec"; the %03d pads the milliseconds so that 5 ms shows as ".005".
-		long millis = (cputime / 1000000) % 1000;
-		long secondsValue = cputime / 1000000000;
+		long millis = (cputime / NANOS_PER_MILLI) % MILLIS_PER_SEC;
+		long secondsValue = cputime / NANOS_PER_SECOND;
 
 		return new StringBuilder(String.valueOf(secondsValue)).append(".")
 				.append(String.format("%03d", millis)).append("sec").toString();

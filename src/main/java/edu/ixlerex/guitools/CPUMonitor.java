@@ -39,7 +39,7 @@ public class CPUMonitor extends AbstractMonitor {
 		numCPU = osMXBean.getAvailableProcessors();
 		// Scales a single-core percentage to the whole machine: 150% of one core on 4 CPUs shows
 		// as 37.5%.
-		cpuRelativeValue = ((double) 1) / numCPU;
+		cpuRelativeValue = 1.0 / numCPU;
 		cpuString = new StringBuilder(String.valueOf(numCPU)).append(
 				numCPU > 1 ? " CPUs" : " CPU").append(" Available").toString();
 
@@ -97,7 +97,7 @@ public class CPUMonitor extends AbstractMonitor {
 		long cpuDelta = totalCPU - lastCPUTime;
 		// Both deltas are nanoseconds: 50 ms of CPU over 100 ms of wall time gives 50% before
 		// scaling.
-		double cpuPercent = (((double) cpuDelta) / (double) currentTime) * 100;
+		double cpuPercent = (((double) cpuDelta) / currentTime) * 100;
 		cpuPercent *= cpuRelativeValue;
 
 		lastCPUTime = totalCPU;

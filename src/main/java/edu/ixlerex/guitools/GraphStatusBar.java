@@ -331,14 +331,14 @@ public class GraphStatusBar extends JPanel implements ActionListener
            * Get and MBS connection and a reference to the OperatingSystemMXBean class used to
            * provide information about the OS
            */
-          osMXBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+          osMXBean = ManagementFactory.getOperatingSystemMXBean();
           // The platform MBean server is what the com.sun OperatingSystemMXBean proxy below is
           // built from.
           mbsc = ManagementFactory.getPlatformMBeanServer();
           // The processor count is never below 1, so the division below cannot be by zero; with 4
           // CPUs cpuRelativeValue is 0.25.
           numCPU = osMXBean.getAvailableProcessors();
-          cpuRelativeValue = (1.0 / (double) numCPU);
+          cpuRelativeValue = 1.0 / numCPU;
           try
                {
                // If the proxy cannot be created, osMBean stays null and getCPUTime falls back to
@@ -573,12 +573,12 @@ public class GraphStatusBar extends JPanel implements ActionListener
           // cpuTime is in nanoseconds and is converted to milliseconds before dividing by elapsed
           // milliseconds; for example 2,000,000,000 ns over 4,000 ms gives 2000/4000*100 = 50%.
           // Scaled by cpuRelativeValue so a fully loaded machine reads 100%.
-          double cpuUsage = (double) ((double) cpuTime / 1000000.0) / (double) elapsedTime * 100 * cpuRelativeValue;
+          double cpuUsage = (double) cpuTime / NANOS_PER_MILLI / elapsedTime * 100 * cpuRelativeValue;
 
           /** Loop through all of the Garbage Collector Beans on this machine */
           for (int g = 0; g < gcBeans.size(); g++)
                {
-               GarbageCollectorMXBean gcBean = (GarbageCollectorMXBean) gcBeans.get(g);
+               GarbageCollectorMXBean gcBean = gcBeans.get(g);
 
                gcCount += gcBean.getCollectionCount();
                gcTime += gcBean.getCollectionTime();
@@ -1115,8 +1115,8 @@ public class GraphStatusBar extends JPanel implements ActionListener
           int opts = SHOW_ALL;
           if (args.length > 0)
                {
-               // 31 is SHOW_ALL; any value in 1..31 selects a combination of the five SHOW_ flags.
-               int val = 31;
+               // Any value in 1..SHOW_ALL selects a combination of the five SHOW_ flags.
+               int val = SHOW_ALL;
                try
                     {
                     val = Integer.parseInt(args[0]);
@@ -1126,10 +1126,10 @@ public class GraphStatusBar extends JPanel implements ActionListener
                     System.out.println("Invalid value specified, defaulting to 31");
                     }
 
-               if (val < 1 || val > 31)
+               if (val < 1 || val > SHOW_ALL)
                     {
                     System.out.println("Invalid value specified, defaulting to 31");
-                    val = 31;
+                    val = SHOW_ALL;
                     }
                opts = val;
                }

@@ -133,7 +133,7 @@ public class MemoryMonitor extends AbstractMonitor
 
           // For example 256 MB used of a 1024 MB max gives 25.0; the label truncates this to a
           // whole number with (int).
-          heapInUse = (((double) usedMemory / (double) totalMemory) * 100);
+          heapInUse = (((double) usedMemory / totalMemory) * 100);
 
           String top = new StringBuilder().append(format(totalMemory / 1024)).append("K allocated").toString();
           String bottom = new StringBuilder().append(format((totalMemory - freeMemory) / 1024)).append("K used (")

@@ -428,8 +428,8 @@ public class StatusBar extends JPanel {
             + convertToMB(nonheap.getMax()) + " MB";
     // If the pool reports no defined maximum, getMax() is -1 and the percentage goes negative, so
     // the bar shows empty and no alert fires.
-    double heapPercent = (double) heap.getUsed() / (double) heap.getMax() * 100;
-    double nonHeapPercent = (double) nonheap.getUsed() / (double) nonheap.getMax() * 100;
+    double heapPercent = (double) heap.getUsed() / heap.getMax() * 100;
+    double nonHeapPercent = (double) nonheap.getUsed() / nonheap.getMax() * 100;
     // The cast truncates, so 89.9% shows as 89 and stays in the warn band until it reaches the
     // threshold.
     heapUsage.setValue((int) heapPercent);
