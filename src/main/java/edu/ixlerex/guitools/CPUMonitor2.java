@@ -136,7 +136,6 @@ public class CPUMonitor2 extends JPanel {
 		private long currentTime = 0;
 		private long intervalTime = 0;
 		private long cpuDelta = 0;
-		private long WCDelta = 0;
 		private long totalCPU = 0;
 		private long millis = 0;
 		private long secondsValue = 0;
@@ -406,7 +405,6 @@ System.out.println("Resizing Line Height");
 			currentTime = endTime - startTime;
 			intervalTime = currentTime - lastWCTime;
 			cpuDelta = totalCPU - lastCPUTime;
-			WCDelta = currentTime - lastWCTime;
 			// Scaled by cpuRelativeValue on the next step: 200 ms of CPU in 100 ms on 4 CPUs gives
 			// 50%, and cpuRatio gives 0.5 for the line.
 			cpuPercent = (((double) cpuDelta) / intervalTime) * 100;

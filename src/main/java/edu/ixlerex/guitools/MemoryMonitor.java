@@ -43,9 +43,9 @@ public class MemoryMonitor extends AbstractMonitor
      private boolean gcIssued = false;
 
      /**
-      * The current percentage of Heap Memory currently in use
+      * The current percentage of Heap or Non Heap Memory in use
       */
-     private double heapInUse = 0;
+     private double percentInUse = 0;
 
      /**
       * Designates the memory monitor as the Heap Memory Monitor
@@ -116,28 +116,28 @@ public class MemoryMonitor extends AbstractMonitor
           if (pg.isVisible() == false)
                return;
 
-          MemoryUsage heap = null;
+          MemoryUsage usage = null;
 
           if (monitorType == HEAP_MONITOR)
-               heap = memoryBean.getHeapMemoryUsage();
+               usage = memoryBean.getHeapMemoryUsage();
           else
-               heap = memoryBean.getNonHeapMemoryUsage();
+               usage = memoryBean.getNonHeapMemoryUsage();
 
-          long usedMemory = heap.getUsed();
+          long usedMemory = usage.getUsed();
           // getMax returns -1 when the maximum is undefined, which happens for non-heap memory on
           // some JVMs; the committed size is then the total.
-          long totalMemory = heap.getMax() < 0 ? heap.getCommitted() : heap.getMax();
+          long totalMemory = usage.getMax() < 0 ? usage.getCommitted() : usage.getMax();
           // totalMemory - freeMemory below is simply usedMemory again, so the "used" figure equals
           // getUsed.
           long freeMemory = totalMemory - usedMemory;
 
           // For example 256 MB used of a 1024 MB max gives 25.0; the label truncates this to a
           // whole number with (int).
-          heapInUse = (((double) usedMemory / totalMemory) * 100);
+          percentInUse = (((double) usedMemory / totalMemory) * 100);
 
           String top = new StringBuilder().append(format(totalMemory / 1024)).append("K allocated").toString();
           String bottom = new StringBuilder().append(format((totalMemory - freeMemory) / 1024)).append("K used (")
-                    .append((int) heapInUse).append("%)").toString();
+                    .append((int) percentInUse).append("%)").toString();
 
           if (gcIssued == true)
                {
@@ -146,7 +146,7 @@ public class MemoryMonitor extends AbstractMonitor
                gcIssued = false;
                }
 
-          pg.update(heapInUse, top, bottom);
+          pg.update(percentInUse, top, bottom);
           }
 
      /**
