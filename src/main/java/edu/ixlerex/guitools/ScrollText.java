@@ -163,7 +163,7 @@ public class ScrollText extends JComponent implements ActionListener {
 		int verticalPad = 6;
 		// Only the height follows the text. The width comes from textWidth, so longer text is cut
 		// off at the right.
-		imageSize = new Dimension((int)textWidth+horizontalPad,
+		imageSize = new Dimension(textWidth+horizontalPad,
 				textHeight+verticalPad);
 
 		image = new BufferedImage(imageSize.width, imageSize.height,
